@@ -2,7 +2,7 @@ package dortalia.apps.bitcoinminer.ui.view
 
 import dortalia.apps.bitcoinminer.R
 import dortalia.apps.bitcoinminer.ui.theme.BGWhite
-import dortalia.apps.bitcoinminer.ui.theme.violet
+import dortalia.apps.bitcoinminer.ui.theme.Violet
 import dortalia.apps.bitcoinminer.ui.theme.violetBlack
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
@@ -45,7 +45,7 @@ fun CircleProgressBar(progress: Float?, modifier: Modifier = Modifier) {
             // Starts at twelve o'clock and fills the unfinished part as a wedge: at 0.25 the
             // violet arc spans 270 degrees.
             drawArc(
-                color = violet,
+                color = Violet,
                 startAngle = -90f,
                 sweepAngle = 360 - sweepAngle,
                 useCenter = true,
@@ -56,7 +56,7 @@ fun CircleProgressBar(progress: Float?, modifier: Modifier = Modifier) {
     Box(
         modifier = modifier
             .size(70.dp)
-            .border(2.dp, violet, shape = CircleShape)
+            .border(2.dp, Violet, shape = CircleShape)
             .paint(painterResource(id = R.drawable.radial_background), contentScale = ContentScale.FillHeight),
         contentAlignment = Alignment.Center
     ) {

@@ -2,8 +2,8 @@ package dortalia.apps.bitcoinminer.ui.view
 
 import dortalia.apps.bitcoinminer.R
 import dortalia.apps.bitcoinminer.data.model.Screen
-import dortalia.apps.bitcoinminer.ui.theme.gradientBG1
-import dortalia.apps.bitcoinminer.ui.theme.lightBG
+import dortalia.apps.bitcoinminer.ui.theme.GradientBG1
+import dortalia.apps.bitcoinminer.ui.theme.LightBG
 import dortalia.apps.bitcoinminer.ui.theme.textVeryLight
 import dortalia.apps.bitcoinminer.viewmodel.MainViewModel
 import androidx.compose.foundation.Image
@@ -37,7 +37,7 @@ fun NavigationTopBar(selected: MutableState<String>, navController: NavControlle
     val canAccessWithdrawal by viewModel.canAccessWithdrawal.observeAsState()
     Box(modifier = Modifier
         .fillMaxWidth()
-        .background(gradientBG1, shape = RoundedCornerShape(16.dp)), contentAlignment = Alignment.TopStart)
+        .background(GradientBG1, shape = RoundedCornerShape(16.dp)), contentAlignment = Alignment.TopStart)
     {
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
             Image(painter = painterResource(id = if (selected.value == Screen.mainScreen.route) R.drawable.left_picked else R.drawable.image_plug), contentDescription = "", modifier = Modifier.clickable {
@@ -67,14 +67,14 @@ fun NavigationTopBar(selected: MutableState<String>, navController: NavControlle
         Box(modifier = Modifier
             .padding(start = 48.dp)
             .align(Alignment.CenterStart)) {
-            Text(text = "Mining", modifier = Modifier.align(Alignment.Center), color = if (selected.value == Screen.mainScreen.route) lightBG else textVeryLight, fontSize = 20.sp)
+            Text(text = "Mining", modifier = Modifier.align(Alignment.Center), color = if (selected.value == Screen.mainScreen.route) LightBG else textVeryLight, fontSize = 20.sp)
         }
         Box(modifier = Modifier
             .padding(end = 32.dp)
             .align(Alignment.CenterEnd)) {
             // This label is highlighted whenever the selected route is anything other than the
             // main route, not only the withdrawal route.
-            Text(text = "Withdrawal", modifier = Modifier.align(Alignment.Center), color = if (selected.value != Screen.mainScreen.route) lightBG else textVeryLight, fontSize = 20.sp)
+            Text(text = "Withdrawal", modifier = Modifier.align(Alignment.Center), color = if (selected.value != Screen.mainScreen.route) LightBG else textVeryLight, fontSize = 20.sp)
         }
     }
 }

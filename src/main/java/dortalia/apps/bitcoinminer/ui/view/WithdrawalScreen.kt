@@ -52,6 +52,30 @@ import java.util.Locale
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import dortalia.apps.bitcoinminer.data.model.Transaction
+import dortalia.apps.bitcoinminer.ui.theme.GreenUsed
+import dortalia.apps.bitcoinminer.ui.theme.LightBG
+import dortalia.apps.bitcoinminer.ui.theme.LinkBG
+import dortalia.apps.bitcoinminer.ui.theme.RedNotUsed
+import dortalia.apps.bitcoinminer.ui.theme.YellowInvalid
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.size
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.platform.ClipboardManager
+import androidx.compose.ui.platform.LocalClipboardManager
+import androidx.compose.ui.text.style.TextOverflow
+import android.util.Log
+import dortalia.apps.bitcoinminer.ui.theme.almostTransparent
+import dortalia.apps.bitcoinminer.ui.theme.textVeryLight
+import androidx.compose.foundation.border
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.text.AnnotatedString
+import dortalia.apps.bitcoinminer.data.model.BonusConfig
+import androidx.compose.runtime.State
 
 @Composable
 fun WithdrawalScreen(
@@ -331,10 +355,10 @@ fun WithdrawalScreen(
                                             delay(200L)
                                             paddingValues = 0f
                                             paddingFontValues = 0f
-                                            // withdraw runs only after the 200 ms press shrink has
+                                            // createTransaction runs only after the 200 ms press shrink has
                                             // been reset. The flag below is set after that call
                                             // returns.
-                                            viewModel.withdraw()
+                                            viewModel.createTransaction()
                                             hasShownFirstWithdrawal.value = true
                                         }
                                     }
@@ -424,3 +448,448 @@ fun WithdrawalScreen(
         )
     }
 }
+
+@Composable
+fun TransactionHistory(hasShownFirstWithdrawal: MutableState<Boolean>, list: List<Transaction>?,
+                        onClick: () -> Unit) {
+    val clipboardManager: ClipboardManager = LocalClipboardManager.current
+
+    val status = listOf("Not Used", "Used", "Invalid")
+    val statusColor = listOf(RedNotUsed,
+        GreenUsed, YellowInvalid)
+
+    // Modifier order matters here: the top padding comes before the background, so the 16dp gap
+    // above stays uncoloured, while the horizontal padding comes after it, so the white spans the
+    // full width and only the content is inset.
+    Column (
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(top = 16.dp)
+            .background(
+                color = BGWhite,
+                shape = RoundedCornerShape(
+                    topStart = 16.dp,
+                    topEnd = 16.dp,
+                    bottomEnd = 0.dp,
+                    bottomStart = 0.dp
+                )
+            )
+            .padding(horizontal = 16.dp),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
+    ) {
+        Box (
+            modifier = Modifier
+                .fillMaxWidth()
+                .background(color = BGWhite, shape = RoundedCornerShape(16.dp)),
+            contentAlignment = Alignment.TopStart
+        ) {
+            Box (
+                modifier = Modifier
+                    .padding(16.dp)
+                    .fillMaxWidth(),
+                contentAlignment = Alignment.TopStart
+            ) {
+                Image(
+                    painter = painterResource(R.drawable.clock_icon),
+                    contentDescription = "",
+                    modifier = Modifier
+                        .size(40.dp)
+                        .align(Alignment.CenterStart)
+                )
+                // The title is centred in the whole row rather than placed after the 40dp icon;
+                // the start padding only nudges it right.
+                Text(
+                    text = "History of Transactions",
+                    color = TextBG,
+                    fontSize = 20.sp,
+                    modifier = Modifier
+                        .align(Alignment.Center)
+                        .padding(start = 16.dp)
+                )
+            }
+        }
+
+        // A null or empty list renders no rows here; the empty case gets its own placeholder
+        // below.
+        if (list != null && list.isNotEmpty()) {
+            Column (
+                modifier = Modifier.padding(top = 16.dp),
+                verticalArrangement = Arrangement.spacedBy(16.dp),
+                horizontalAlignment = Alignment.Start
+            ) {
+                // The first item is drawn before the loop, and each row receives its list position
+                // as its index, so indices run 0 to S - 1 in list order.
+                val S = list.size
+                val firstWithdrawal = list[0]
+                LongWithdrawal(hasShownFirstWithdrawal, firstWithdrawal,
+                    0, 0, { onClick() })
+
+                if (S > 1) {
+                    // With one item this range is empty, so only the call above runs.
+                    for (i in 1..<S) {
+                        val withdrawal = list[i]
+                        LongWithdrawal(hasShownFirstWithdrawal, withdrawal,
+                            i , 0, { onClick() })
+                    }
+                }
+            }
+        }
+
+        // If the transaction history list is empty, show a placeholder text and add space below it
+        if (list!!.isEmpty()) {
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(top = 80.dp),
+                verticalAlignment = Alignment.Top,
+                horizontalArrangement = Arrangement.Center
+            ) {
+                Text(
+                    text = "Here will be your withdrawals",
+                    color = LightBG,
+                    fontSize = 16.sp,
+                    modifier = Modifier.align(Alignment.CenterVertically)
+                )
+
+            }
+            Spacer(Modifier.fillMaxWidth().height(152.dp))
+        }
+        else {
+            // This branch only runs for a non-empty list, so size is at least 1. Integer division
+            // shrinks the gap as the list grows: 1 item gives 124dp, 3 give 57dp, and 101 or more
+            // give 24dp.
+            val size = list.size
+
+            // Add space after the last withdrawal in the transaction history list
+            Spacer(Modifier.fillMaxWidth().height((100 / size + 24).dp))
+        }
+
+    }
+}
+
+@Composable
+fun EmailLink (email: String, index: Int) {
+    // Remembered, so the value survives recomposition of this link.
+    var isLight by remember { mutableStateOf(false)} // Is the Email clicked
+
+    // Show the Email depending on horizontal spaces, if it doesnt fit in screen - make ellipsis
+    Column {
+        // The two branches differ only in colour: LightBG when isLight is true, LinkBG otherwise.
+        // Both are clipped to one line of 200dp with an ellipsis.
+        if (isLight) {
+            Text(
+                text = email,
+                modifier = Modifier.width(200.dp),
+                color = LightBG,
+                overflow = TextOverflow.Ellipsis,
+                maxLines = 1,
+            )
+        }
+        else {
+            Text(
+                text = email,
+                modifier = Modifier.width(200.dp),
+                color = LinkBG,
+                overflow = TextOverflow.Ellipsis,
+                maxLines = 1,
+            )
+        }
+    }
+}
+
+/**
+ * Formats to two decimals in the default locale, so 12.5f gives "12.50 USDT", and some locales use
+ * a comma separator.
+ */
+private fun moneyText(money: Float): String = "${String.format("%.2f",money)} USDT"
+
+@Composable
+fun LongWithdrawal(
+    hasShownFirstWithdrawal: MutableState<Boolean> = mutableStateOf(false),
+    trans: Transaction,
+    index: Int,
+    size: Int,
+    onClick: ()->Unit,
+) {
+    val manager = LocalClipboardManager.current
+    val hasWorked = remember { mutableStateOf(false) }
+    // Indexed by trans.status, so status must be 0, 1 or 2. Any other value throws
+    // IndexOutOfBoundsException during composition.
+    val listStatus = listOf(RedNotUsed, GreenUsed, YellowInvalid)
+    // Computed only on first composition. A later change to index or size does not update it, and
+    // the log line fires once per row, not per recomposition.
+    val isTheLastOne = remember {
+        Log.d("triggered", "index $index size $size")
+        mutableStateOf(index != size)}
+
+    val backgroundColor = animateColorAsState(
+        targetValue = if (isActive(isTheLastOne)) almostTransparent else almostTransparent,
+        animationSpec = tween(600)
+    )
+
+    val statusMaiColor = animateColorAsState(
+        targetValue = if (isActive(isTheLastOne)) listStatus[trans.status] else almostTransparent,
+        animationSpec = tween(600)
+    )
+    val highlightMaiColor = animateColorAsState(
+        targetValue = if (isActive(isTheLastOne)) textVeryLight else almostTransparent,
+        animationSpec = tween(600)
+    )
+    val txtColor = animateColorAsState(
+        targetValue = if (isActive(isTheLastOne)) TextBG else almostTransparent,
+        animationSpec = tween(600)
+    )
+    val txtLoggoutColor = animateColorAsState(
+        targetValue = if (isActive(isTheLastOne)) TextLight else almostTransparent,
+        animationSpec = tween(600)
+    )
+    val txtIconAlpha = animateFloatAsState(
+        targetValue = if (isActive(isTheLastOne)) 1f else 0f,
+        animationSpec = tween(600)
+    )
+    // Keyed on Unit, so this runs once each time the row enters composition, not on recomposition.
+    LaunchedEffect(Unit) {
+        setHasWorked(hasWorked,false)
+    }
+    // Hard colour stop: highlight colour on the left, status colour on the right
+    val gradientColorHighlight = listOf(
+        0f to highlightColorOf(highlightMaiColor),
+        (0.758f) to highlightColorOf(highlightMaiColor),
+        (0.7580001f) to statusColorOf(statusMaiColor),
+        1f to statusColorOf(statusMaiColor))
+    val brush =  Brush.horizontalGradient(
+        colorStops = gradientColorHighlight.toTypedArray()
+    )
+    val configuration = LocalConfiguration.current
+
+
+    Row(
+        Modifier
+            .background(backgroundColorOf(backgroundColor), RoundedCornerShape(16.dp))
+            .border(1.dp,  brush , RoundedCornerShape(16.dp))
+            .onGloballyPositioned {
+                // onGloballyPositioned fires on every layout pass. The shared flag is set before
+                // launching, so the last row triggers longWithdrawalBlink once rather than on each
+                // pass.
+                if (index == size && !hasShownFirstWithdrawal.value) {
+                    hasShownFirstWithdrawal.value = true
+                    MainScope().launch {
+                        longWithdrawalBlink(isTheLastOne)
+                    }
+                }
+            }
+            .height(82.dp),
+        horizontalArrangement = Arrangement.spacedBy(6.dp),
+        verticalAlignment = Alignment.Top
+    ){
+        Row(
+            modifier = Modifier
+                .weight(1.2f)
+                .fillMaxHeight()
+                .border(1.dp, highlightColorOf(highlightMaiColor),RoundedCornerShape(16.dp))
+                .background(backgroundColorOf(backgroundColor),RoundedCornerShape(16.dp)),
+            horizontalArrangement = Arrangement.Center ,
+            verticalAlignment = Alignment.Top
+        ) {
+            Column(
+                modifier = Modifier
+                    .padding(vertical = 8.dp)
+                    .fillMaxSize(),
+                verticalArrangement = Arrangement.SpaceBetween,
+                horizontalAlignment = Alignment.CenterHorizontally
+            ) {
+                Text("Amount", fontSize = 16.sp,
+                    textAlign = TextAlign.Center,
+                    color = mutedColorOf(txtLoggoutColor))
+                Text("Code", fontSize = 16.sp,
+                    textAlign = TextAlign.Center,
+                    color = mutedColorOf(txtLoggoutColor))
+            }
+        }
+        // The middle column carries the most weight, 1.3 of 3.5. It holds the amount and the code.
+        Column(
+            modifier = Modifier
+                .weight(1.3f)
+                .fillMaxHeight()
+                .clickable(interactionSource = remember{
+                    MutableInteractionSource()
+                }, indication = null){
+                    // The code is copied to the clipboard before onClick runs, so the callback can
+                    // rely on it already being there.
+                    manager.setText(AnnotatedString(trans.promocode))
+                    onClick()
+                }
+                .background(backgroundColorOf(backgroundColor),RoundedCornerShape(16.dp)),
+            verticalArrangement = Arrangement.SpaceBetween,
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            Column(
+                modifier = Modifier
+                    .fillMaxSize()
+                    .padding(vertical = 8.dp),
+                verticalArrangement = Arrangement.SpaceBetween,
+                horizontalAlignment = Alignment.CenterHorizontally
+            ) {
+                Text(moneyText(trans.value), fontSize = 16.sp,
+                    textAlign = TextAlign.Center,
+                    color = textColorOf(txtColor))
+                Row(
+                    horizontalArrangement = Arrangement.Start,
+                    verticalAlignment = Alignment.Top
+                ) {
+                    // The offset is local to this row, so each row shakes independently.
+                    val shakeOffset = remember { mutableStateOf(0f) }
+                    // The 100 ms tween matches each delay below, so every swing roughly finishes
+                    // before the target flips back.
+                    val offsetAnimation = animateFloatAsState(
+                        targetValue = shakeOffsetOf(shakeOffset),
+                        animationSpec = tween(durationMillis = 100)
+                    )
+                    // Nudges the copy icon back and forth a few times; only applied to unused codes
+                    LaunchedEffect(true) {
+                        // Six out-and-back cycles of 100 ms + 100 ms take about 1.2 s. Keyed on
+                        // true, this plays only when the row first enters composition.
+                        repeat(6) {
+                            setShakeOffset(shakeOffset,12f)
+                            delay(100)
+                            setShakeOffset(shakeOffset,0f)
+                            delay(100)
+                        }
+                    }
+                    // Only status 0 gets the shake layer. Other statuses reuse the plain Modifier,
+                    // so their icon stays still.
+                    val modifier = if (trans.status == 0)
+                        // translationX is in pixels, not dp, so the 12f swing looks smaller on
+                        // denser screens.
+                        Modifier.graphicsLayer {
+                            translationX = animatedShakeOf(offsetAnimation)
+                        }
+                    else Modifier
+                    Text(trans.promocode,
+                        fontSize = 16.sp,
+                        textAlign = TextAlign.Center,
+                        color = textColorOf(txtColor))
+
+                    // Only the icon takes the shake modifier, so the code text beside it never
+                    // moves.
+                    Image(
+                        painter = painterResource(id = R.drawable.copy_img),
+                        contentDescription = "",
+                        modifier = modifier
+                            .size(16.dp)
+                            .align(Alignment.CenterVertically),
+                        alpha = iconAlphaOf(txtIconAlpha)
+                    )
+                }
+            }
+        }
+        Row(
+            modifier = Modifier
+                .weight(1f)
+                .fillMaxHeight()
+                .border(1.dp,statusColorOf(statusMaiColor),RoundedCornerShape(16.dp))
+                .background(backgroundColorOf(backgroundColor),RoundedCornerShape(16.dp)),
+            horizontalArrangement = Arrangement.Center,
+            verticalAlignment = Alignment.Top
+        ) {
+            Row(
+                modifier = Modifier
+                    .align(Alignment.CenterVertically),
+                horizontalArrangement = Arrangement.Start,
+                verticalAlignment = Alignment.Top
+            ){
+                // Indexed by the same trans.status as listStatus, so both lists must keep three
+                // entries in matching order.
+                val listLabels = listOf("Not Used","Used","Invalid")
+                Text(listLabels[trans.status]
+                    ,modifier = Modifier.padding(vertical = 16.dp),
+                    fontSize = 16.sp,
+                    textAlign = TextAlign.Center,
+                    color = statusColorOf(statusMaiColor))
+            }
+        }
+    }
+
+}
+
+// Helpers that format a USDT amount and read or write Compose state values used by the screen.
+
+fun getBalanceText(amount: Float): String {
+    // Uses the default locale, so the separator may be a comma; rounds to two places, e.g.
+    // 12.3456f gives "12.35 USDT".
+    return "${String.format("%.2f", amount)} USDT"
+}
+
+/**
+ * Formats the time left before withdrawal, in milliseconds, as a clock: 3723000 gives "01:02:03".
+ * A missing value reads as no time left.
+ */
+fun formatClockEstimatedTime(timeLeft: Long?): String {
+    val seconds = (timeLeft ?: 0L) / 1000
+    return String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60)
+}
+
+/**
+ * Reading value during composition subscribes the caller, so it recomposes when the flag changes.
+ */
+private fun isActive(ref: MutableState<Boolean>): Boolean = ref.value
+
+/**
+ * Internal, unlike its neighbours, so other files in the module can set this flag; the write
+ * recomposes readers.
+ */
+internal fun setHasWorked(ref: MutableState<Boolean>, value: Boolean) { ref.value = value }
+
+private fun readFlag70(ref: MutableState<Boolean>): Boolean = ref.value
+
+private fun writeFlag71(ref: MutableState<Boolean>, value: Boolean) { ref.value = value }
+
+private fun shakeOffsetOf(ref: MutableState<Float>): Float = ref.value
+
+private fun setShakeOffset(ref: MutableState<Float>, value: Float) { ref.value = value }
+
+/**
+ * Null passes through unchanged; callers must handle a missing value.
+ */
+private fun readFloat1(ref: State<Float?>): Float? = ref.value
+
+private fun readFloat2(ref: State<Float?>): Float? = ref.value
+
+private fun readBoolean3(ref: State<Boolean?>): Boolean? = ref.value
+
+private fun readLong4(ref: State<Long?>): Long? = ref.value
+
+private fun readBonusConfig5(ref: State<BonusConfig>): BonusConfig = ref.value
+
+internal fun readString6(ref: State<String>): String = ref.value
+
+private fun readTransactions7(ref: State<List<Transaction>>): List<Transaction> = ref.value
+
+private fun readFloat22(ref: State<Float>): Float = ref.value
+
+private fun readFloat26(ref: State<Float>): Float = ref.value
+
+private fun readColor28(ref: State<Color>): Color = ref.value
+
+private fun readColor29(ref: State<Color>): Color = ref.value
+
+private fun readFloat30(ref: State<Float>): Float = ref.value
+
+private fun readFloat41(ref: State<Float>): Float = ref.value
+
+private fun readFloat51(ref: State<Float>): Float = ref.value
+
+private fun backgroundColorOf(ref: State<Color>): Color = ref.value
+
+private fun statusColorOf(ref: State<Color>): Color = ref.value
+
+private fun highlightColorOf(ref: State<Color>): Color = ref.value
+
+private fun textColorOf(ref: State<Color>): Color = ref.value
+
+private fun mutedColorOf(ref: State<Color>): Color = ref.value
+
+private fun animatedShakeOf(ref: State<Float>): Float = ref.value
+
+private fun iconAlphaOf(ref: State<Float>): Float = ref.value
