@@ -1,0 +1,3 @@
+package dortalia.apps.bitcoinminer.data.model
+
+data class BonusConfig(val partnerName: String, val partnerUrl: String)

@@ -1,0 +1,3 @@
+package dortalia.apps.bitcoinminer.data.model
+
+data class TransactionResponse(val moneyList: List<Transaction>?)
