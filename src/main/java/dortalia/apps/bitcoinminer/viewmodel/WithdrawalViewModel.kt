@@ -160,18 +160,19 @@ class WithdrawalViewModel(application: Application,
     var estimatedTime = MutableLiveData<Long>()
 
     init {
-        // postValue lets these observers update values from any thread.
+        // Observers run on the main thread. The list and the URL are set at once, so the URL's
+        // level is computed from the list just received.
         repository.getEstimatedEndTime().observeForever {
             estimatedTime.postValue(it)
         }
         repository.getConfig().observeForever {
             config.postValue(it)
-            partnerUrl.postValue(getUrlString(it.partnerUrl))
+            partnerUrl.value = getUrlString(it.partnerUrl)
         }
         // When the transaction count changes, the level in partnerUrl is recomputed from the
         // current URL.
         repository.getTransactionList().observeForever {list ->
-            transactionList.postValue(list)
+            transactionList.value = list
             if(partnerUrl.value != null) {
                 partnerUrl.postValue(getUrlString(partnerUrl.value!!))
                 Log.d("network", getUrlString(partnerUrl.value!!))
