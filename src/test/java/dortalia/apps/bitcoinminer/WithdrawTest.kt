@@ -1,0 +1,106 @@
+package dortalia.apps.bitcoinminer
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.os.Looper.getMainLooper
+import dortalia.apps.bitcoinminer.data.DataRepository
+import dortalia.apps.bitcoinminer.data.db.AppDatabase
+import dortalia.apps.bitcoinminer.data.db.transaction.TransactionTable
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class WithdrawTest {
+    companion object {
+        private lateinit var server: Process
+        private lateinit var serverUrl: String
+
+        // Starts the stub promo-code server as the README does, on a free port.
+        @BeforeClass @JvmStatic fun startServer() {
+            val java = ProcessHandle.current().info().command().get()
+            server = ProcessBuilder(java, "stubs/PromoServer.java", "0").redirectErrorStream(true).start()
+            serverUrl = "http://127.0.0.1:${server.inputStream.bufferedReader().readLine().substringAfterLast(' ')}/"
+            System.setProperty("promo.server", serverUrl)
+        }
+
+        @AfterClass @JvmStatic fun stopServer() = server.destroy()
+    }
+
+    private fun start() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private val activity = start()
+    private val viewModel = activity.withdrawalViewModel
+
+    private fun mineToTheSum() {
+        activity.getSharedPreferences(DataRepository.PREFS, Context.MODE_PRIVATE).edit().putLong(
+            DataRepository.MINING_START, System.currentTimeMillis() - DataRepository.MINING_DURATION_MS).commit()
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+
+    private fun pumpUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            shadowOf(getMainLooper()).idle()
+        }
+        assertTrue(done())
+    }
+
+    private fun storedRows() = AppDatabase.databaseWriteExecutor
+        .submit<List<TransactionTable>> { viewModel.db.transactionDao().getAll() }.get()
+
+    @Test fun withdrawalsGetCodesThatTheHistoryKeeps() {
+        // Another app's code for this device, which the history leaves out
+        (URL(serverUrl + "transactions").openConnection() as HttpURLConnection).run {
+            doOutput = true
+            outputStream.use { it.write("deviceId=${DataRepository.generateDeviceIdentifier()}&sum=1&comment=c&source=other".toByteArray()) }
+            assertEquals(200, responseCode)
+        }
+        mineToTheSum()
+        viewModel.createTransaction()
+        assertEquals(false, viewModel.canWithdraw.value)
+        pumpUntil { viewModel.transactionList.value!!.size == 1 }
+        val code = viewModel.transactionList.value!![0]
+        assertEquals(114.37f, code.value)
+        assertEquals(MainActivity.source, code.source)
+        assertEquals(0, code.status)
+        assertTrue(code.promocode.isNotEmpty())
+        pumpUntil { storedRows().size == 1 }
+
+        mineToTheSum()
+        viewModel.createTransaction()
+        pumpUntil { viewModel.transactionList.value!!.size == 2 }
+        val list = viewModel.transactionList.value!!
+        assertTrue(list[0].id > list[1].id)
+        pumpUntil { storedRows() == list.map { TransactionTable(it) } }
+        assertTrue(viewModel.partnerUrl.value!!.endsWith("?level=2"))
+
+        // After a restart the app shows what it stored.
+        val restarted = start().withdrawalViewModel
+        assertEquals(list, restarted.transactionList.value)
+        assertTrue(restarted.partnerUrl.value!!.endsWith("?level=2"))
+    }
+
+    @Test fun offlineToastsAndKeepsTheBalance() {
+        shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        mineToTheSum()
+        viewModel.createTransaction()
+        assertEquals("Please connect to Internet", ShadowToast.getTextOfLatestToast())
+        assertEquals(true, viewModel.canWithdraw.value)
+    }
+
+    @Test fun tooLittleBalanceToastsTheRest() {
+        viewModel.createTransaction()
+        assertEquals("Left before withdrawal: 114.37 USDT", ShadowToast.getTextOfLatestToast())
+    }
+}
