@@ -3,9 +3,12 @@ package dortalia.apps.bitcoinminer
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.os.Looper.getMainLooper
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -25,9 +28,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1000dp")
 class AppTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
@@ -87,6 +92,10 @@ class AppTest {
         // The balance and two rows
         assertEquals(3, rule.onAllNodesWithText("114.37 USDT").fetchSemanticsNodes().size)
         for (label in listOf("Not Used", "Used", "Invalid")) rule.onNodeWithText(label).assertExists()
+        // "Used" is drawn in the used colour, green.
+        val used = rule.onNodeWithText("Used").captureToImage().asAndroidBitmap()
+        assertTrue((0 until used.width).any { x -> (0 until used.height).any { y ->
+            used.getPixel(x, y).let { Color.green(it) > Color.red(it) + 60 } } })
         assertEquals(0, rule.onAllNodesWithText("Here will be your withdrawals").fetchSemanticsNodes().size)
 
         rule.onNodeWithText("CODE2").performClick()
