@@ -1,7 +1,6 @@
 package dortalia.apps.bitcoinminer
 
 import android.content.ClipboardManager
-import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.os.Looper.getMainLooper
@@ -39,8 +38,7 @@ class AppTest {
 
     // Moves the mining start back by the whole mining time, then lets the miner tick.
     private fun mineToTheSum() {
-        rule.activity.getSharedPreferences(DataRepository.PREFS, Context.MODE_PRIVATE).edit()
-            .putLong(DataRepository.MINING_START, System.currentTimeMillis() - DataRepository.MINING_DURATION_MS).commit()
+        moveMiningStartBack(rule.activity, DataRepository.MINING_DURATION_MS)
         idle(1000)
     }
 

@@ -16,16 +16,16 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
+// Moves the stored mining start back, as if the app had been mining for that long.
+fun moveMiningStartBack(context: Context, millis: Long) = context.getSharedPreferences(DataRepository.PREFS, Context.MODE_PRIVATE)
+    .edit().putLong(MINING_START, System.currentTimeMillis() - millis).commit()
+
 @RunWith(RobolectricTestRunner::class)
 class RepositoryTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val db = Room.databaseBuilder(context, AppDatabase::class.java, "transactions").build()
-    private val prefs = context.getSharedPreferences(DataRepository.PREFS, Context.MODE_PRIVATE)
 
     @After fun close() = db.close()
-
-    private fun moveMiningStartBack(millis: Long) =
-        prefs.edit().putLong(MINING_START, System.currentTimeMillis() - millis).commit()
 
     @Test fun balanceFollowsTheMiningClock() {
         val repository = DataRepository(context, db)
@@ -34,7 +34,7 @@ class RepositoryTest {
         assertEquals(false, repository.canWithdraw.value)
 
         // A new repository, as after a restart, goes on from the stored start.
-        moveMiningStartBack(MINING_DURATION_MS / 4)
+        moveMiningStartBack(context, MINING_DURATION_MS / 4)
         val restarted = DataRepository(context, db)
         assertEquals(114.37f / 4, restarted.balanceBTC.value!!, 0.01f)
         assertEquals(0.25f, restarted.endPercentageForWithdrawal.value!!, 0.001f)
@@ -42,7 +42,7 @@ class RepositoryTest {
         assertEquals(false, restarted.canWithdraw.value)
 
         // The running repository follows the clock on its next tick.
-        moveMiningStartBack(MINING_DURATION_MS)
+        moveMiningStartBack(context, MINING_DURATION_MS)
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(114.37f, repository.balanceBTC.value!!, 0f)
         assertEquals(1f, repository.endPercentageForWithdrawal.value!!, 0f)

@@ -1,6 +1,5 @@
 package dortalia.apps.bitcoinminer
 
-import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Looper.getMainLooper
 import dortalia.apps.bitcoinminer.data.DataRepository
@@ -42,8 +41,7 @@ class WithdrawTest {
     private val viewModel = activity.withdrawalViewModel
 
     private fun mineToTheSum() {
-        activity.getSharedPreferences(DataRepository.PREFS, Context.MODE_PRIVATE).edit().putLong(
-            DataRepository.MINING_START, System.currentTimeMillis() - DataRepository.MINING_DURATION_MS).commit()
+        moveMiningStartBack(activity, DataRepository.MINING_DURATION_MS)
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
