@@ -1,11 +1,13 @@
 package dortalia.apps.bitcoinminer
 
 import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper.getMainLooper
 import dortalia.apps.bitcoinminer.data.DataRepository
 import dortalia.apps.bitcoinminer.data.db.AppDatabase
 import dortalia.apps.bitcoinminer.data.db.transaction.TransactionTable
 import java.net.HttpURLConnection
+import java.net.ServerSocket
 import java.net.URL
 import java.time.Duration
 import org.junit.AfterClass
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -66,8 +69,8 @@ class WithdrawTest {
         }
         mineToTheSum()
         viewModel.createTransaction()
-        assertEquals(false, viewModel.canWithdraw.value)
         pumpUntil { viewModel.transactionList.value!!.size == 1 }
+        assertEquals(false, viewModel.canWithdraw.value)
         val code = viewModel.transactionList.value!![0]
         assertEquals(114.37f, code.value)
         assertEquals(MainActivity.source, code.source)
@@ -89,12 +92,27 @@ class WithdrawTest {
         assertTrue(restarted.partnerUrl.value!!.endsWith("?level=2"))
     }
 
-    @Test fun offlineToastsAndKeepsTheBalance() {
+    @Test fun offlineOrFailedWithdrawalKeepsTheBalance() {
         shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         mineToTheSum()
         viewModel.createTransaction()
         assertEquals("Please connect to Internet", ShadowToast.getTextOfLatestToast())
         assertEquals(true, viewModel.canWithdraw.value)
+
+        // Online, but nothing listens at the server's address: the call fails.
+        shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(
+            ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        val closedPort = ServerSocket(0).use { it.localPort }
+        System.setProperty("promo.server", "http://127.0.0.1:$closedPort/")
+        try {
+            viewModel.createTransaction()
+            val until = System.currentTimeMillis() + 2_000
+            while (System.currentTimeMillis() < until) shadowOf(getMainLooper()).idle()
+        } finally {
+            System.setProperty("promo.server", serverUrl)
+        }
+        assertEquals(true, viewModel.canWithdraw.value)
+        assertEquals(114.37f, viewModel.balanceBTC.value)
     }
 
     @Test fun tooLittleBalanceToastsTheRest() {

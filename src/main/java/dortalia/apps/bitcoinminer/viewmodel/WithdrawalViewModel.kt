@@ -49,10 +49,6 @@ class WithdrawalViewModel(application: Application,
                 val retrofit = RetrofitClient.client!!
                 val serviceTrans = retrofit.create(WithdrawalService::class.java)
                 val call = serviceTrans.createTransaction(DataRepository.generateDeviceIdentifier(), 114.37f, "Generated from mobile app = " + MainActivity.source, MainActivity.source)!!
-                // The balance is cleared as soon as the request is queued, before any response
-                // arrives, so it stays cleared whether the server accepts the request or the call
-                // fails.
-                repository.resetBalance()
                 call.enqueue(object : Callback<CreateTransactionResponse> {
                     override fun onResponse(
                         call: Call<CreateTransactionResponse>,
@@ -60,11 +56,12 @@ class WithdrawalViewModel(application: Application,
                     ) {
                         if (response.isSuccessful) {
                             Log.d("workkkkkkk", "Hello1")
-                            // Only success == 1 triggers a refresh of the transaction list. Any
-                            // other value is ignored.
+                            // Only success == 1 clears the balance and refreshes the transaction
+                            // list. Any other value, like a failed call, leaves the balance.
                             response.body()?.let { body ->
                                 if (body.success == 1) {
                                     Log.d("workkkkkkk", "success")
+                                    repository.resetBalance()
                                     MainViewModel.log("User got new promocode")
                                     addTransaction(serviceTrans)
                                 }
