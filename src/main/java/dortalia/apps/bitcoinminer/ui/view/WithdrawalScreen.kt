@@ -33,6 +33,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.ui.Alignment
@@ -97,6 +98,8 @@ fun WithdrawalScreen(
     val config by viewModel.config.observeAsState()
     val partnerUrl by viewModel.partnerUrl.observeAsState()
     val uriHandler = LocalUriHandler.current
+    // Taps' coroutines end when the screen leaves.
+    val scope = rememberCoroutineScope()
 
     val gradient = Brush.linearGradient(
         colors = listOf(
@@ -345,11 +348,10 @@ fun WithdrawalScreen(
                                         indication = null,
                                         interactionSource = interactionSource,
                                     ) {
-                                        // MainScope is not tied to this composition, so the
-                                        // coroutine is not cancelled if the screen leaves. It also
-                                        // writes the same padding state as the pulse loop, so the
-                                        // two can interleave while canWithdraw is true.
-                                        MainScope().launch {
+                                        // The coroutine writes the same padding state as the
+                                        // pulse loop, so the two can interleave while canWithdraw
+                                        // is true.
+                                        scope.launch {
                                             paddingValues = 12f
                                             paddingFontValues = 4f
                                             delay(200L)
@@ -425,7 +427,7 @@ fun WithdrawalScreen(
                                     // The URI opens only after the 300 ms shrink-and-restore. If
                                     // partnerUrl is null, the image still animates but nothing
                                     // opens.
-                                    MainScope().launch {
+                                    scope.launch {
                                         adScale = 0.9f
                                         delay(300L)
                                         adScale = 1f
