@@ -75,7 +75,6 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.text.AnnotatedString
-import dortalia.apps.bitcoinminer.data.model.BonusConfig
 import androidx.compose.runtime.State
 
 @Composable
@@ -843,44 +842,9 @@ private fun isActive(ref: MutableState<Boolean>): Boolean = ref.value
  */
 internal fun setHasWorked(ref: MutableState<Boolean>, value: Boolean) { ref.value = value }
 
-private fun readFlag70(ref: MutableState<Boolean>): Boolean = ref.value
-
-private fun writeFlag71(ref: MutableState<Boolean>, value: Boolean) { ref.value = value }
-
 private fun shakeOffsetOf(ref: MutableState<Float>): Float = ref.value
 
 private fun setShakeOffset(ref: MutableState<Float>, value: Float) { ref.value = value }
-
-/**
- * Null passes through unchanged; callers must handle a missing value.
- */
-private fun readFloat1(ref: State<Float?>): Float? = ref.value
-
-private fun readFloat2(ref: State<Float?>): Float? = ref.value
-
-private fun readBoolean3(ref: State<Boolean?>): Boolean? = ref.value
-
-private fun readLong4(ref: State<Long?>): Long? = ref.value
-
-private fun readBonusConfig5(ref: State<BonusConfig>): BonusConfig = ref.value
-
-internal fun readString6(ref: State<String>): String = ref.value
-
-private fun readTransactions7(ref: State<List<Transaction>>): List<Transaction> = ref.value
-
-private fun readFloat22(ref: State<Float>): Float = ref.value
-
-private fun readFloat26(ref: State<Float>): Float = ref.value
-
-private fun readColor28(ref: State<Color>): Color = ref.value
-
-private fun readColor29(ref: State<Color>): Color = ref.value
-
-private fun readFloat30(ref: State<Float>): Float = ref.value
-
-private fun readFloat41(ref: State<Float>): Float = ref.value
-
-private fun readFloat51(ref: State<Float>): Float = ref.value
 
 private fun backgroundColorOf(ref: State<Color>): Color = ref.value
 
