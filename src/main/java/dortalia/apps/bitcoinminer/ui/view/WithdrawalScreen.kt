@@ -520,15 +520,15 @@ fun TransactionHistory(hasShownFirstWithdrawal: MutableState<Boolean>, list: Lis
                 horizontalAlignment = Alignment.Start
             ) {
                 // The first item is drawn before the loop, and each row receives its list position
-                // as its index, so indices run 0 to S - 1 in list order.
-                val S = list.size
+                // as its index, so indices run 0 to listSize - 1 in list order.
+                val listSize = list.size
                 val firstWithdrawal = list[0]
                 LongWithdrawal(hasShownFirstWithdrawal, firstWithdrawal,
                     0, 0, { onClick() })
 
-                if (S > 1) {
+                if (listSize > 1) {
                     // With one item this range is empty, so only the call above runs.
-                    for (i in 1..<S) {
+                    for (i in 1..<listSize) {
                         val withdrawal = list[i]
                         LongWithdrawal(hasShownFirstWithdrawal, withdrawal,
                             i , 0, { onClick() })
@@ -629,11 +629,11 @@ fun LongWithdrawal(
         animationSpec = tween(600)
     )
 
-    val statusMaiColor = animateColorAsState(
+    val statusColor = animateColorAsState(
         targetValue = if (isActive(isTheLastOne)) listStatus[trans.status] else almostTransparent,
         animationSpec = tween(600)
     )
-    val highlightMaiColor = animateColorAsState(
+    val highlightColor = animateColorAsState(
         targetValue = if (isActive(isTheLastOne)) textVeryLight else almostTransparent,
         animationSpec = tween(600)
     )
@@ -641,7 +641,7 @@ fun LongWithdrawal(
         targetValue = if (isActive(isTheLastOne)) TextBG else almostTransparent,
         animationSpec = tween(600)
     )
-    val txtLoggoutColor = animateColorAsState(
+    val txtMutedColor = animateColorAsState(
         targetValue = if (isActive(isTheLastOne)) TextLight else almostTransparent,
         animationSpec = tween(600)
     )
@@ -655,10 +655,10 @@ fun LongWithdrawal(
     }
     // Hard colour stop: highlight colour on the left, status colour on the right
     val gradientColorHighlight = listOf(
-        0f to highlightColorOf(highlightMaiColor),
-        (0.758f) to highlightColorOf(highlightMaiColor),
-        (0.7580001f) to statusColorOf(statusMaiColor),
-        1f to statusColorOf(statusMaiColor))
+        0f to highlightColorOf(highlightColor),
+        (0.758f) to highlightColorOf(highlightColor),
+        (0.7580001f) to statusColorOf(statusColor),
+        1f to statusColorOf(statusColor))
     val brush =  Brush.horizontalGradient(
         colorStops = gradientColorHighlight.toTypedArray()
     )
@@ -688,7 +688,7 @@ fun LongWithdrawal(
             modifier = Modifier
                 .weight(1.2f)
                 .fillMaxHeight()
-                .border(1.dp, highlightColorOf(highlightMaiColor),RoundedCornerShape(16.dp))
+                .border(1.dp, highlightColorOf(highlightColor),RoundedCornerShape(16.dp))
                 .background(backgroundColorOf(backgroundColor),RoundedCornerShape(16.dp)),
             horizontalArrangement = Arrangement.Center ,
             verticalAlignment = Alignment.Top
@@ -702,10 +702,10 @@ fun LongWithdrawal(
             ) {
                 Text("Amount", fontSize = 16.sp,
                     textAlign = TextAlign.Center,
-                    color = mutedColorOf(txtLoggoutColor))
+                    color = mutedColorOf(txtMutedColor))
                 Text("Code", fontSize = 16.sp,
                     textAlign = TextAlign.Center,
-                    color = mutedColorOf(txtLoggoutColor))
+                    color = mutedColorOf(txtMutedColor))
             }
         }
         // The middle column carries the most weight, 1.3 of 3.5. It holds the amount and the code.
@@ -789,7 +789,7 @@ fun LongWithdrawal(
             modifier = Modifier
                 .weight(1f)
                 .fillMaxHeight()
-                .border(1.dp,statusColorOf(statusMaiColor),RoundedCornerShape(16.dp))
+                .border(1.dp,statusColorOf(statusColor),RoundedCornerShape(16.dp))
                 .background(backgroundColorOf(backgroundColor),RoundedCornerShape(16.dp)),
             horizontalArrangement = Arrangement.Center,
             verticalAlignment = Alignment.Top
@@ -807,7 +807,7 @@ fun LongWithdrawal(
                     ,modifier = Modifier.padding(vertical = 16.dp),
                     fontSize = 16.sp,
                     textAlign = TextAlign.Center,
-                    color = statusColorOf(statusMaiColor))
+                    color = statusColorOf(statusColor))
             }
         }
     }
