@@ -40,8 +40,6 @@ fun CircleProgressBar(progress: Float?, modifier: Modifier = Modifier) {
     // Keyed on the angle, so the draw lambda is rebuilt only when progress changes.
     val drawScope: DrawScope.() -> Unit = remember(sweepAngle) {
         {
-            val plizer = size.minDimension
-            val canvasPlizer = size.minDimension
             // Starts at twelve o'clock and fills the unfinished part as a wedge: at 0.25 the
             // violet arc spans 270 degrees.
             drawArc(
