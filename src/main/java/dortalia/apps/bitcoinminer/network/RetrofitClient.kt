@@ -7,7 +7,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object RetrofitClient {
     // The promo-code server: the system property promo.server, else the stub's port on this machine.
-    val client: Retrofit?
+    val client: Retrofit
         get() = Retrofit.Builder()
             .baseUrl(System.getProperty("promo.server") ?: "http://127.0.0.1:8080/")
             .addConverterFactory(GsonConverterFactory.create())

@@ -17,8 +17,8 @@ interface WithdrawalService {
         @Field("sum") sum: Float,
         @Field("comment") comment: String,
         @Field("source") source: String,
-    ): Call<CreateTransactionResponse>?
+    ): Call<CreateTransactionResponse>
 
     @GET("transactions")
-    fun getTransactions(@Query("deviceId") deviceId: String): Call<TransactionResponse>?
+    fun getTransactions(@Query("deviceId") deviceId: String): Call<TransactionResponse>
 }

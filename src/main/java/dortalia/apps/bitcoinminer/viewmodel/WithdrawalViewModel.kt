@@ -44,11 +44,11 @@ class WithdrawalViewModel(application: Application,
     fun createTransaction() {
         Log.d("workkkkkkk", "Hello")
         // A null canWithdraw is treated as false.
-        if (canWithdraw.value != null && canWithdraw.value!!) {
+        if (canWithdraw.value == true) {
             if (MainActivity.isOnline(context)) {
-                val retrofit = RetrofitClient.client!!
+                val retrofit = RetrofitClient.client
                 val serviceTrans = retrofit.create(WithdrawalService::class.java)
-                val call = serviceTrans.createTransaction(DataRepository.generateDeviceIdentifier(), 114.37f, "Generated from mobile app = " + MainActivity.source, MainActivity.source)!!
+                val call = serviceTrans.createTransaction(DataRepository.generateDeviceIdentifier(), 114.37f, "Generated from mobile app = " + MainActivity.source, MainActivity.source)
                 call.enqueue(object : Callback<CreateTransactionResponse> {
                     override fun onResponse(
                         call: Call<CreateTransactionResponse>,
@@ -88,8 +88,8 @@ class WithdrawalViewModel(application: Application,
     }
     // for add new transaction
     private fun addTransaction(serviceTrans: WithdrawalService) {
-        val call1 =  serviceTrans.getTransactions(DataRepository.generateDeviceIdentifier())!!
-        call1.enqueue(object : Callback<TransactionResponse> {
+        val transactionsCall = serviceTrans.getTransactions(DataRepository.generateDeviceIdentifier())
+        transactionsCall.enqueue(object : Callback<TransactionResponse> {
             override fun onResponse(
                 call: Call<TransactionResponse>,
                 response: Response<TransactionResponse>
@@ -97,22 +97,22 @@ class WithdrawalViewModel(application: Application,
                 Log.d("workkkkkkk", "Hello2")
                 if (response.isSuccessful) {
                     Log.d("workkkkkkk", "Hello2")
-                    val response1 = response.body()!!
-                    if (response1.moneyList != null) {
+                    val body = response.body()!!
+                    if (body.moneyList != null) {
                         // Keeps only transactions whose source matches this app's source, in
                         // descending order of Transaction's natural ordering.
-                        val transactionListTemp = response1.moneyList?.filter { it.source == MainActivity.source }!!.sortedDescending().toMutableList()
-                        Log.d("workkkkkkk", response1.moneyList.toString())
+                        val transactionListTemp = body.moneyList.filter { it.source == MainActivity.source }.sortedDescending().toMutableList()
+                        Log.d("workkkkkkk", body.moneyList.toString())
                         // Retrofit delivers callbacks on the Android main thread, so setting value
                         // directly is allowed here.
                         repository.getTransactionList().value = transactionListTemp
                         transactionList.value = transactionListTemp
                         // Room writes run on the database executor, not the main thread.
                         AppDatabase.databaseWriteExecutor.execute {
-                            val transactionDao: TransactionDao = db.transactionDao()!!
+                            val transactionDao: TransactionDao = db.transactionDao()
                             val transactionsTables = transactionDao.getAll()
                             val transactionsTemp = ArrayList<Transaction>()
-                            for (item in transactionsTables!!) {
+                            for (item in transactionsTables) {
                                 transactionsTemp.add(Transaction(item))
                             }
                             // An empty table gets every fetched item inserted. Otherwise existing
