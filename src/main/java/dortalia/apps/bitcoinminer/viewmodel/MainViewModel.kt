@@ -2,6 +2,7 @@ package dortalia.apps.bitcoinminer.viewmodel
 
 import android.app.Application
 import android.util.Log
+import android.widget.Toast
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import dortalia.apps.bitcoinminer.data.DataRepository
@@ -13,7 +14,7 @@ class MainViewModel(application: Application,
     val canAccessWithdrawal: LiveData<Boolean> = repository.canWithdraw
     val restSum get() = repository.endSumForWithdrawal - repository.balanceBTC.value!!
 
-    fun showToast(text: String) = showAdsI.showCustomToast(getApplication(), text, 0)
+    fun showToast(text: String) = showAdsI.showCustomToast(getApplication(), text, Toast.LENGTH_SHORT)
 
     companion object {
         // Stands in for the analytics service: the event goes to the Android log.

@@ -17,6 +17,7 @@ import dortalia.apps.bitcoinminer.ui.view.getBalanceText
 import android.app.Application
 import android.content.Context
 import android.util.Log
+import android.widget.Toast
 
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
@@ -48,7 +49,7 @@ class WithdrawalViewModel(application: Application,
             if (MainActivity.isOnline(context)) {
                 val retrofit = RetrofitClient.client
                 val serviceTrans = retrofit.create(WithdrawalService::class.java)
-                val call = serviceTrans.createTransaction(DataRepository.generateDeviceIdentifier(), 114.37f, "Generated from mobile app = " + MainActivity.source, MainActivity.source)
+                val call = serviceTrans.createTransaction(DataRepository.generateDeviceIdentifier(), repository.endSumForWithdrawal, "Generated from mobile app = " + MainActivity.source, MainActivity.source)
                 call.enqueue(object : Callback<CreateTransactionResponse> {
                     override fun onResponse(
                         call: Call<CreateTransactionResponse>,
@@ -76,13 +77,13 @@ class WithdrawalViewModel(application: Application,
                     }
                 })
             } else {
-                showAdsI.showCustomToast(context, "Please connect to Internet", 0)
+                showAdsI.showCustomToast(context, "Please connect to Internet", Toast.LENGTH_SHORT)
             }
         } else {
             showAdsI.showCustomToast(
                 context,
                 "Left before withdrawal: ${getBalanceText(repository.endSumForWithdrawal - balanceBTC.value!!)}",
-                0
+                Toast.LENGTH_SHORT
             )
         }
     }
@@ -195,6 +196,6 @@ class WithdrawalViewModel(application: Application,
         }
     }
 
-    fun showToast(text: String) = showAdsI.showCustomToast(context, text, 0)
+    fun showToast(text: String) = showAdsI.showCustomToast(context, text, Toast.LENGTH_SHORT)
 
 }
