@@ -2,17 +2,16 @@ package dortalia.apps.bitcoinminer.ui.view
 
 import dortalia.apps.bitcoinminer.viewmodel.WithdrawalViewModel
 import androidx.compose.runtime.MutableState
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.delay
 
 suspend fun withdrawalScreenFirstShow(
-    hasShownFirstWithdrawal: Ref.ObjectRef<MutableState<Boolean>>,
+    hasShownFirstWithdrawal: MutableState<Boolean>,
     viewModel: WithdrawalViewModel,
     paddingValues: MutableState<Float>,
     paddingFontValues: MutableState<Float>
 ) {
     // Cleared before suspending, so it already reads false during the delay.
-    hasShownFirstWithdrawal.element.value = false
+    hasShownFirstWithdrawal.value = false
     //riduci le dimensioni di alcuni elementi
     paddingValues.value = 12f
     paddingFontValues.value = 4f
